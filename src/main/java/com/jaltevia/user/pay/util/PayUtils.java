@@ -139,7 +139,7 @@ public class PayUtils {
             httpConn.connect();
             DataOutputStream dos = new DataOutputStream(httpConn.getOutputStream());
             //添加上参数
-            dos.writeBytes(paras.toString());
+            dos.write(paras.toString().getBytes("UTF-8"));
             dos.flush();
             dos.close();
             //取得返回的数据
@@ -907,7 +907,7 @@ public class PayUtils {
                                                     for (int i = 0; i < purchases.size(); i++) {
                                                         Purchase purchase = purchases.get(i);
                                                         ArrayList<String> skuList = purchase.getSkus();
-                                                        if (DeviceInfo.getPreRegistItems().contains(skuList)) {
+                                                        if (DeviceInfo.getPreRegistItems().containsAll(skuList)) {
                                                             //预注册奖励订单单独上报
                                                             uploadPreRegistEvent(purchase);
                                                         }
@@ -969,7 +969,7 @@ public class PayUtils {
                 return;
             }
             ArrayList<String> productList = purchase.getSkus();
-            if (DeviceInfo.getPreRegistItems().contains(productList)) {
+            if (DeviceInfo.getPreRegistItems().containsAll(productList)) {
                 //预注册奖励订单不处理
                 return;
             }
@@ -1127,7 +1127,7 @@ public class PayUtils {
             EventLogger.logEvent(KarmaSDK.getInstance().getContext(), "startUploadKarmaServer2",
                     "330010", "SdkPayFunnel", "上报服务器第二步" + purchase.getOrderId());
             ArrayList<String> productList = purchase.getSkus();
-            if (DeviceInfo.getPreRegistItems().contains(productList)) {
+            if (DeviceInfo.getPreRegistItems().containsAll(productList)) {
                 //预注册奖励订单单独上报
                 uploadPreRegistEvent(purchase);
             } else {

@@ -1,0 +1,5 @@
+package com.jaltevia.callback;
+
+public interface MaxInitCB {
+    void onInitResult(String initSdkMsg);
+}

@@ -1,0 +1,7 @@
+package com.jaltevia.callback;
+
+public interface SetUserNameCB {
+    void SetUserNameFail(int errorCode, String message);
+
+    void setUserNameSucc(String message);
+}

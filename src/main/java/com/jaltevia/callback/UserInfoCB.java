@@ -1,0 +1,7 @@
+package com.jaltevia.callback;
+
+public interface UserInfoCB {
+    void getUserInfoFail(int errorCode, String message);
+
+    void getUserInfoSucc(String message);
+}

@@ -1,0 +1,19 @@
+package com.jaltevia.core;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+public class Md5Utils {
+
+    // 32位小写十六进制
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            Logger.error("md5:" + e.toString());
+            return "";
+        }
+    }
+}

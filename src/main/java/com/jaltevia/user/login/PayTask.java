@@ -1,0 +1,6 @@
+package com.jaltevia.user.login;
+
+public interface PayTask {
+
+    void execute();
+}
