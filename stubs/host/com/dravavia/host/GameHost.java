@@ -61,6 +61,12 @@ public class GameHost {
 
     /** What the host provides, then the activity created as Android creates it. The tests start here too. */
     public static ActivityController<UnityPlayerActivity> startGame() throws Exception {
+        prepareHost();
+        return Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+    }
+
+    /** The device, the game server stand-in and Adjust's server address, before the game starts. */
+    public static void prepareHost() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID,
@@ -73,7 +79,6 @@ public class GameHost {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
-        return Robolectric.buildActivity(UnityPlayerActivity.class).setup();
     }
 
     public static GameServer server() {
