@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * The host's part: what the Unity game, the device and the player do. It starts the game server
  * stand-in, creates UnityPlayerActivity as Android creates it, then reads command lines
  * ("Method arg1 arg2 ...", quotes around an argument with spaces, \" for a quote inside them,
- * "" for an empty one) from the
+ * "" for an empty one, {files} for the app's external files folder) from the
  * file named by -Dcommands, calls the activity's public method of that name and arity, and prints
  * the return value, the messages sent to Unity, the activities started and the notifications
  * posted. Host words: grant PERMISSION, answer [TEXT] (the player finishes the activity started
@@ -72,7 +72,7 @@ public class GameHost {
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new Random().nextLong()));
         server = GameServer.start(application);
-        AdjustFactory.setBaseUrl(server.baseUrl);
+        AdjustFactory.setBaseUrl(server.baseUrl.replaceAll("/$", ""));
         AdjustFactory.setHttpsURLConnectionProvider(AdjustTransport.PROVIDER);
         PlayServicesStandIn.install(application);
         ShadowAlarmManager.setAutoSchedule(true);
@@ -166,7 +166,7 @@ public class GameHost {
             Object[] values = new Object[args.size()];
             Class<?>[] types = method.getParameterTypes();
             for (int i = 0; i < values.length; i++) {
-                String arg = args.get(i);
+                String arg = args.get(i).replace("{files}", activity.getExternalFilesDir(null).getPath());
                 values[i] = types[i] == int.class ? Integer.valueOf(arg) : types[i] == double.class ? Double.valueOf(arg)
                         : types[i] == boolean.class ? Boolean.valueOf(arg) : arg;
             }

@@ -278,7 +278,7 @@ public class GameServer {
                         .put("url", baseUrl + "web/account?ticket=" + newTicket()));
             case "invite/code":
                 if (account.inviteCode == null) {
-                    account.inviteCode = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 6).toUpperCase();
+                    account.inviteCode = "INV" + account.userId;
                     byInviteCode.put(account.inviteCode, account);
                 }
                 return answer(200, "success", new JSONObject().put("inviteCode", account.inviteCode)

@@ -18,7 +18,7 @@ public class ResponseBuilder {
             Logger.error("ResponseBuilder:" + e.toString());
         }
         if (status != 200) {
-            Logger.error("request failed:" + path + "," + status + "," + body + params + headers);
+            Logger.error("request failed:" + path + "," + status + "," + body);
         }
         return object;
     }

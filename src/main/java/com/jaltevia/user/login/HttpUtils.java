@@ -39,7 +39,7 @@ public class HttpUtils {
     public static JSONObject get(String path, String authorization, Context context) {
         HttpURLConnection conn = null;
         try {
-            conn = createHttpConnection(path, "GET", context.getPackageName(), authorization, "application/json");
+            conn = createHttpConnection(path, "GET", "", authorization, "application/json");
             int status = conn.getResponseCode();
             if (status != 200) {
                 return ResponseBuilder.build(status, StringTable.strings[245], path, "", "");
