@@ -19,8 +19,9 @@ public class EventLogger {
     // 事件按顺序在后台线程发送
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
+    // 缓存属于SDK所在的应用，调用方的context仅在SDK启动前使用
     private static SharedPreferences sp(Context context, String name) {
-        Context c = context != null ? context : KarmaSDK.getInstance().getContext();
+        Context c = KarmaSDK.getInstance().getContext() != null ? KarmaSDK.getInstance().getContext() : context;
         return c.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
