@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustFactory;
 import com.dravavia.mythwarspuzzles.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
@@ -102,10 +103,17 @@ public class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles until Adjust has its adid from the server (a fresh JVM is slow to get there). */
+    public static void settleAdjust() throws InterruptedException {
+        for (int i = 0; i < 10 && Adjust.getAdid() == null; i++) {
+            settle();
+        }
+    }
+
     @Test
     public void run() throws Exception {
         ActivityController<UnityPlayerActivity> controller = startGame();
-        settle();
+        settleAdjust();
         report(controller.get());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("commands", "stubs/host/example.commands")))) {
             List<String> words = split(line);

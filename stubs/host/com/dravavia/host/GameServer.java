@@ -370,7 +370,8 @@ public class GameServer {
         System.out.println("[server]   report " + order.toString(2));
         reports.add(order);
         JSONObject google = new JSONObject(order.optString(StringTable.strings[52], "{}"));
-        String productId = order.optString(StringTable.strings[294]);
+        // the v2 report names the product as Play's sku list, "[sku]"
+        String productId = order.optString(StringTable.strings[294]).replaceAll("^\\[(.*)\\]$", "$1");
         JSONObject result;
         if (order.optString(StringTable.strings[62]).isEmpty()) {
             result = fail(400, "no order id");
