@@ -105,7 +105,7 @@ public class GameHost {
 
     /** Settles until Adjust has its adid from the server (a fresh JVM is slow to get there). */
     public static void settleAdjust() throws InterruptedException {
-        for (int i = 0; i < 10 && Adjust.getAdid() == null; i++) {
+        for (int i = 0; i < 30 && Adjust.getAdid() == null; i++) {
             settle();
         }
     }

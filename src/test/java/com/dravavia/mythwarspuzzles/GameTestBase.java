@@ -23,7 +23,7 @@ public abstract class GameTestBase {
     public void startGame() throws Exception {
         controller = GameHost.startGame();
         activity = controller.get();
-        GameHost.settle();
+        GameHost.settleAdjust();
     }
 
     /** Lets the work run, then returns the payload of the last message sent to this handler, or null. */

@@ -72,7 +72,6 @@ public class StartTest extends GameTestBase {
         assertEquals(System.getProperty("os.name"), activity.SDKOS());
         assertEquals(36, activity.GetGpsAdid().length());
         assertEquals(activity.GetGpsAdid(), activity.SDKDeviceId());
-        GameHost.settleAdjust();
         assertEquals(32, activity.GetAdjustAdid().length());
         activity.ShowToast("hello");
         GameHost.settle();
