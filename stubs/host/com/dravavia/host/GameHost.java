@@ -39,16 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part: what the Unity game, the device and the player do. It starts the game server
- * stand-in, creates UnityPlayerActivity as Android creates it, then reads command lines
- * ("Method arg1 arg2 ...", quotes around an argument with spaces, \" for a quote inside them,
- * "" for an empty one, {files} for the app's external files folder) from the
- * file named by -Dcommands, calls the activity's public method of that name and arity, and prints
- * the return value, the messages sent to Unity, the activities started and the notifications
- * posted. Host words: grant PERMISSION, answer [TEXT] (the player finishes the activity started
- * for a result: the camera scan with TEXT, or with a new login ticket of the server for the word
+ * stand-in, creates UnityPlayerActivity as Android creates it, then reads command lines from the
+ * file named by -Dcommands ("Method arg1 arg2 ...", quotes around an argument with spaces, \" for
+ * a quote inside them, "" for an empty one, {files} for the app's external files folder), calls
+ * the activity's public method of that name and arity, and prints the return value, the messages
+ * sent to Unity, the activities started, the toasts shown and the notifications posted.
+ * Host words: grant PERMISSION, answer [TEXT] (the player finishes the activity started for a
+ * result: the camera scan with TEXT, or with a new login ticket of the server for the word
  * "ticket", as another screen would show it; the share sheet), clock DURATION (30s, 10m, 2h, 1d:
  * due alarms fire), pause, resume, stop, destroy.
  * Run it with: mvn -q test -Dtest=GameHost -Dcommands=FILE
@@ -59,6 +60,7 @@ public class GameHost {
     private static GameServer server;
     private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
     private ShadowActivity.IntentForResult forResult;
+    private int toasts;
 
     /** What the host provides, then the activity created as Android creates it. The tests start here too. */
     public static ActivityController<UnityPlayerActivity> startGame() throws Exception {
@@ -178,8 +180,7 @@ public class GameHost {
                 values[i] = types[i] == int.class ? Integer.valueOf(arg) : types[i] == double.class ? Double.valueOf(arg)
                         : types[i] == boolean.class ? Boolean.valueOf(arg) : arg;
             }
-            ExitTrap trap = new ExitTrap();
-            System.setSecurityManager(trap);
+            System.setSecurityManager(new ExitTrap());
             try {
                 Object result = method.invoke(activity, values);
                 if (method.getReturnType() != void.class) {
@@ -230,6 +231,10 @@ public class GameHost {
             forResult = started.requestCode >= 0 ? started : forResult;
             System.out.println("started activity" + (started.requestCode >= 0 ? " for result " + started.requestCode : "")
                     + ": " + describe(started.intent));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(nm).getAllNotifications()) {
