@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Stand-in for the game's server (not a copy of any real server): a small in-memory HTTP server on
  * 127.0.0.1, at the port of the SDK's base-URL setting. It answers every path the SDK calls, each
  * answer computed from the request: accounts, guest accounts by device id, minor accounts, tokens,
- * verify codes, QR login tickets, invite codes, the product list, purchase reports (decrypted with
+ * verify codes (printed as sent), QR login tickets, invite codes, the product list, purchase reports (decrypted with
  * the SDK's key setting), pre-registration reports (signature checked), events, the help desk's
  * unread count, and Adjust's session (an adid). It prints each request it gets.
  */
@@ -71,7 +71,6 @@ public class GameServer {
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Account> byInviteCode = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
-    private final Map<String, String> verifyCodes = new HashMap<>();
     private final Set<String> rewardedTokens = new HashSet<>();
     private final Set<String> chargedUsers = new HashSet<>();
     public final List<JSONObject> events = new ArrayList<>();
@@ -354,7 +353,6 @@ public class GameServer {
             return fail(400, "no address");
         }
         String code = String.format("%06d", random.nextInt(1000000));
-        verifyCodes.put(address + "/" + body.optString("type"), code);
         System.out.println("[server]   verify code " + code + " sent to " + address);
         return answer(200, "code sent to " + address, null);
     }
