@@ -38,9 +38,9 @@ import org.json.JSONObject;
  * Stand-in for the game's server (not a copy of any real server): a small in-memory HTTP server on
  * 127.0.0.1, at the port of the SDK's base-URL setting. It answers every path the SDK calls, each
  * answer computed from the request: accounts, guest accounts by device id, minor accounts, tokens,
- * verify codes (printed as sent), QR login tickets, invite codes, the product list, purchase reports (decrypted with
- * the SDK's key setting), pre-registration reports (signature checked), events, the help desk's
- * unread count, and Adjust's session (an adid). It prints each request it gets.
+ * verify codes (printed as sent), QR login tickets, invite codes, the product list, purchase
+ * reports (decrypted with the SDK's key setting), pre-registration reports (signature checked),
+ * events, the help desk's unread count, and Adjust's session (an adid). It prints each request.
  */
 public class GameServer {
 
