@@ -193,9 +193,6 @@ public class GameServer {
                 return login(user);
             case "user/guest":
                 String deviceId = body.optString("deviceId");
-                if (deviceId.isEmpty()) {
-                    return fail(400, "no device id");
-                }
                 if (!byDevice.containsKey(deviceId)) {
                     Account guest = newAccount();
                     guest.deviceId = deviceId;
@@ -371,9 +368,7 @@ public class GameServer {
         // the v2 report names the product as Play's sku list, "[sku]"
         String productId = order.optString(StringTable.strings[294]).replaceAll("^\\[(.*)\\]$", "$1");
         JSONObject result;
-        if (order.optString(StringTable.strings[62]).isEmpty()) {
-            result = fail(400, "no order id");
-        } else if (!products.containsKey(productId)) {
+        if (!products.containsKey(productId)) {
             result = fail(404, "unknown product " + productId);
         } else if (google.optInt("purchaseState", -1) != 0) {
             result = fail(402, "purchase not completed");

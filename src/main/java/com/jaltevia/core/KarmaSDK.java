@@ -267,7 +267,6 @@ public class KarmaSDK {
                 }
                 EventLogger.saveCache(mContext, "token", data.optString("token"));
                 EventLogger.saveCache(mContext, "tokenHead", data.optString("tokenHead"));
-                EventLogger.saveCache(mContext, "userId", data.optString("userId"));
                 isCheckLoginSuc = true;
                 PayUtils.initInAppEnvironment(mContext);
                 PayUtils.checkUnConsumeItems(mContext);

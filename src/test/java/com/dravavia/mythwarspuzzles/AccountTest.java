@@ -29,14 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class AccountTest extends GameTestBase {
 
-    private static String answer(Runnable call, String handler) throws Exception {
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
-        call.run();
-        return message(handler);
-    }
-
     private static int code(String payload) throws Exception {
         JSONObject json = new JSONObject(payload);
         assertTrue(payload, json.has("message"));

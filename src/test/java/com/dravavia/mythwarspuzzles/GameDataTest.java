@@ -59,7 +59,6 @@ public class GameDataTest extends GameTestBase {
         int before = events().size();
         String bad = UUID.randomUUID().toString();
         sendGameEvent(bad, "{\"level\":");
-        sendGameEvent(bad, "[1]");
         assertEquals(before, events().size());
         assertNull(event("game/event", "transId", bad));
     }

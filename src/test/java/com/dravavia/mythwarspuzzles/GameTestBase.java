@@ -47,6 +47,15 @@ public abstract class GameTestBase {
         return found;
     }
 
+    /** Clears the recorded messages, makes the call and returns the handler's answer to it. */
+    protected static String answer(Runnable call, String handler) throws Exception {
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        call.run();
+        return message(handler);
+    }
+
     /** A new account, logged in through the activity; returns its email. */
     protected String login() throws Exception {
         String email = UUID.randomUUID().toString().substring(0, 8) + "@example.com";

@@ -36,8 +36,8 @@ public class PayTest extends GameTestBase {
 
     /** Pays as Unity does; billing answers unavailable; returns the kept order's trans id. */
     private String pay(String userId, String productId) throws Exception {
-        activity.SDKPay(userId, productId, "Gems", "{\"orderId\":\"cp1\",\"productSn\":\"sn1\"}", 0.99, "", "USD", "pay1");
-        assertEquals("Billing service unavailable on device.", message("OnPurchaseFail"));
+        assertEquals("Billing service unavailable on device.", answer(() -> activity.SDKPay(userId, productId, "Gems",
+                "{\"orderId\":\"cp1\",\"productSn\":\"sn1\"}", 0.99, "", "USD", "pay1"), "OnPurchaseFail"));
         String kept = EventLogger.getSpString(activity, "KarmaGPV3Pay", "[" + productId + "]");
         return new JSONObject(kept).getString("transId");
     }

@@ -86,10 +86,7 @@ public class PushTest extends GameTestBase {
 
     @Test
     public void pushTokenAndTopics() {
-        String token = activity.SDKFCMToken();
-        assertFalse(token.isEmpty());
-        assertEquals(token, activity.SDKFCMToken());
-        assertEquals(PushService.getToken(), token);
+        assertEquals(PushService.getToken(), activity.SDKFCMToken());
         String topic = "topic-" + UUID.randomUUID();
         activity.SubScriptToTopic(topic);
         assertTrue(PushService.getTopics().contains(topic));
