@@ -179,7 +179,7 @@ public class GameServer {
                 return answer(200, "success", new JSONObject()
                         .put("preRegistItems", new JSONArray(preRegistItems)).put("preRegistKey", preRegistKey));
             case "user/register":
-                return register(body);
+                return setEmail(null, body);
             case "user/code":
                 return sendCode(body);
             case "user/login":
@@ -246,18 +246,10 @@ public class GameServer {
                 tickets.put(ticket, account);
                 return login(account);
             case "user/bind":
-                String email = body.optString("email");
                 if (account.email != null) {
                     return fail(409, "account already bound to " + account.email);
                 }
-                JSONObject invalid = checkEmail(email, body.optString("password"));
-                if (invalid != null) {
-                    return invalid;
-                }
-                account.email = email;
-                account.password = body.optString("password");
-                byEmail.put(email, account);
-                return answer(200, "success", user(account));
+                return setEmail(account, body);
             case "user/name":
                 if (body.optString("userName").trim().isEmpty()) {
                     return fail(400, "empty user name");
@@ -318,26 +310,19 @@ public class GameServer {
         return answer(200, "success", user(account).put("token", token).put("tokenHead", TOKEN_HEAD));
     }
 
-    private JSONObject checkEmail(String email, String password) throws Exception {
+    /** Gives the account (a new one when null) the request's email and password, once they are valid. */
+    private JSONObject setEmail(Account account, JSONObject body) throws Exception {
+        String email = body.optString("email");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return fail(400, "invalid email");
         }
         if (byEmail.containsKey(email)) {
             return fail(409, "email already registered");
         }
-        if (password.length() < 6) {
+        if (body.optString("password").length() < 6) {
             return fail(400, "password too short");
         }
-        return null;
-    }
-
-    private JSONObject register(JSONObject body) throws Exception {
-        String email = body.optString("email");
-        JSONObject invalid = checkEmail(email, body.optString("password"));
-        if (invalid != null) {
-            return invalid;
-        }
-        Account account = newAccount();
+        account = account == null ? newAccount() : account;
         account.email = email;
         account.password = body.optString("password");
         byEmail.put(email, account);

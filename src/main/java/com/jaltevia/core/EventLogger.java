@@ -15,7 +15,6 @@ import org.json.JSONObject;
 public class EventLogger {
 
     private static final String CACHE = "KarmaCache";
-    private static final String EVENT_PATH = "nft-portal/sdk/api/v1/sdk/event";
     // 事件按顺序在后台线程发送
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
@@ -84,7 +83,7 @@ public class EventLogger {
             sender.execute(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject res = ResponseBuilder.postJson(DeviceInfo.getBaseUrl() + EVENT_PATH, event.toString(), context);
+                    JSONObject res = ResponseBuilder.postJson(DeviceInfo.getBaseUrl() + KarmaSDK.API + "sdk/event", event.toString(), context);
                     Logger.debug("EventLogger", res.toString());
                 }
             });

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public class KarmaSDK {
 
-    private static final String API = "nft-portal/sdk/api/v1/";
+    static final String API = "nft-portal/sdk/api/v1/";
     private static final int QR_SCAN_CODE = 10001;
     private static final String PUSH_SP = "KarmaLocalPush";
 
@@ -135,7 +135,6 @@ public class KarmaSDK {
         mContext = activity.getApplicationContext();
         ActivityTracker.getInstance().register(activity);
         DeviceInfo.init(mContext);
-        database = new OrderDatabase(mContext);
         Adjust.onCreate(new AdjustConfig(mContext, DeviceInfo.getAdjustToken(), AdjustConfig.ENVIRONMENT_PRODUCTION));
     }
 

@@ -64,7 +64,7 @@ public class OrderDatabase extends SQLiteOpenHelper {
     }
 
     public void deleteSdkOrder(String sdkId) {
-        getWritableDatabase().delete(TABLE, "sdkId = ?", new String[]{String.valueOf(sdkId)});
+        getWritableDatabase().delete(TABLE, "sdkId = ?", new String[]{sdkId});
     }
 
     public void deleteOrdersByType(String payType) {
