@@ -92,7 +92,7 @@ public class UnityPlayerActivity extends Activity {
 		// the Unity view.
 		KarmaSDK.getInstance().onCreate(this);
 
-		CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
+		CrashReport.initCrashReport(this, DeviceInfo.getBuglyAppId(), false);
 		
 	}
 	public String GetAdjustAdid(){

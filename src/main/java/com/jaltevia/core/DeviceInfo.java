@@ -35,6 +35,7 @@ public class DeviceInfo {
     private static String encryptKey;
     private static String csUrl;
     private static String adjustToken;
+    private static String buglyAppId;
     private static String deviceId;
     private static String gpsAdid = "";
     private static List<String> preRegistItems = new ArrayList<>();
@@ -52,6 +53,7 @@ public class DeviceInfo {
             encryptKey = settings.getString("karma_key");
             csUrl = settings.getString("karma_cs_url");
             adjustToken = settings.getString("adjust_app_token");
+            buglyAppId = settings.getString("bugly_app_id");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("DeviceInfo.init:" + e.toString());
         }
@@ -98,6 +100,10 @@ public class DeviceInfo {
 
     public static String getAdjustToken() {
         return adjustToken;
+    }
+
+    public static String getBuglyAppId() {
+        return buglyAppId;
     }
 
     public static String getAdjustAdid(Context context) {
