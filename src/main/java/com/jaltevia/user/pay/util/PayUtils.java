@@ -484,7 +484,8 @@ public class PayUtils {
                                 if (isQueryPreRegistIng && queryPreRegistRunnable != null) {
                                     queryPreRegistRunnable.execute();
                                 }
-                            } else if (resultCode != -1 && resultCode != -3 && resultCode != 2) {
+                            } else if (resultCode != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED && resultCode != BillingClient.BillingResponseCode.SERVICE_TIMEOUT
+                                    && resultCode != BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                                 System.out.println("Jaltevia 谷歌PayUtils连接失败:"
                                         + resultCode + "," + billingResult.getDebugMessage());
                                 if ("Client is already in the process of connecting to billing service."
@@ -633,7 +634,8 @@ public class PayUtils {
                                                                 }
                                                             }
                                                             finishInappQuery();
-                                                        } else if (resultCode == -3 || resultCode == -1 || resultCode == 2) {
+                                                        } else if (resultCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT || resultCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
+                                                                || resultCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                                                             Logger.debug(TAG, "Karamsgame:获取本地失败orijson：" + resultCode);
                                                             initGpService(mContext);
                                                             return;
@@ -700,7 +702,8 @@ public class PayUtils {
                                                                 }
                                                             }
                                                             finishSubsQuery();
-                                                        } else if (resultCode == -3 || resultCode == -1 || resultCode == 2) {
+                                                        } else if (resultCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT || resultCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
+                                                                || resultCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                                                             initGpService(mContext);
                                                             return;
                                                         } else {
