@@ -125,7 +125,7 @@ public class PayUtils {
             object.put("sdkVersion", DeviceInfo.getSdkVersion());
             object.put("isSimulate", DeviceInfo.isSimulator());
             byte[] deviceEncrypted = EncryptUtils.encrypt(object.toString(), "UTF-8");
-            String deviceNaked = String.valueOf(Base64.encodeToString(deviceEncrypted, Base64.DEFAULT));
+            String deviceNaked = Base64.encodeToString(deviceEncrypted, Base64.DEFAULT);
             deviceNaked = deviceNaked.replaceAll("\r|\n", "");
             if (path.startsWith("https:")) {
                 httpConn = HttpUtils.createHttpsConnection(path, "POST",
@@ -144,7 +144,6 @@ public class PayUtils {
             dos.close();
             //取得返回的数据
             int statusCode = httpConn.getResponseCode();
-            JSONObject jsonObject;
             if (statusCode == 200) {
                 InputStream inputStream = httpConn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
@@ -160,10 +159,9 @@ public class PayUtils {
                         byteArrayOutputStream.toString(), path,
                         "", "");
             }
-            jsonObject = ResponseBuilder.build(statusCode,
+            return ResponseBuilder.build(statusCode,
                     StringTable.strings[245], path,
                     "", "");
-            return jsonObject;
 
         } catch (Exception e) {
             timeOut = e.toString();
@@ -271,14 +269,12 @@ public class PayUtils {
                     parasObject.putOpt("platformInfo", new Gson().toJson(platformInfoBean));
 
                     String parasStr = parasObject.toString();
-                    String mSign;
                     byte[] paras = EncryptUtils.encrypt(parasStr, "UTF-8");
-                    String base64Str = String.valueOf(Base64.encodeToString(paras, Base64.DEFAULT));
+                    String base64Str = Base64.encodeToString(paras, Base64.DEFAULT);
                     base64Str = base64Str.replaceAll("\r|\n", "");
-                    mSign = base64Str;
 
                     JSONObject para = new JSONObject();
-                    para.put("data", mSign);
+                    para.put("data", base64Str);
                     String goodsPayUrl = DeviceInfo.getBaseUrl() + "nft-portal/sdk/api/v1/google/report";
                     JSONObject payResobj = connectServiceForPay(goodsPayUrl, para, KarmaSDK.getInstance().getContext());
                     int code = payResobj.optInt(StringTable.strings[26]);
@@ -546,9 +542,8 @@ public class PayUtils {
                             JSONObject object = new JSONObject(resStr);
                             JSONArray jsonArray = object.optJSONArray(StringTable.strings[157]);
                             if (jsonArray != null && jsonArray.length() != 0) {
-                                int index = jsonArray.length();
-                                for (int i = 0; i < index; i++) {
-                                    JSONObject goodsInfo = (JSONObject) jsonArray.get(i);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject goodsInfo = jsonArray.getJSONObject(i);
                                     String iap = goodsInfo.optString(StringTable.strings[294], "");
                                     String goodsTypeString = goodsInfo.optString("goodsType", "");
                                     if (!TextUtils.isEmpty(iap)) {
@@ -594,7 +589,7 @@ public class PayUtils {
                     System.out.println("Jaltevia Inapp已经查询完毕，不要重复查询");
                     return;
                 }
-                if (isQueryInappRunnable == true) {
+                if (isQueryInappRunnable) {
                     System.out.println("Jaltevia 正在执行Inapp查询Runnable，不要重复执行");
                     return;
                 }
@@ -628,7 +623,7 @@ public class PayUtils {
                                                             for (com.android.billingclient.api.SkuDetails details : skuDetailsList) {
                                                                 if (details != null) {
                                                                     Logger.debug(TAG, "Karamsgame:获取本地成功orijson：" + details.getOriginalJson());
-                                                                    com.jaltevia.bean.SkuDetails skuDetails = new com.jaltevia.bean.SkuDetails(StringTable.strings[269], details.getOriginalJson());
+                                                                    SkuDetails skuDetails = new SkuDetails(StringTable.strings[269], details.getOriginalJson());
                                                                     Logger.debug(TAG, "Karamsgame:获取本地成功：" + skuDetails.toString());
                                                                     querylist.add(skuDetails);
                                                                 }
@@ -671,7 +666,7 @@ public class PayUtils {
                     System.out.println("Jaltevia Subs已经查询完毕，不要重复查询");
                     return;
                 }
-                if (isQuerySubsRunnable == true) {
+                if (isQuerySubsRunnable) {
                     System.out.println("Jaltevia 正在执行Subs查询Runnable，不要重复执行");
                     return;
                 }
@@ -696,7 +691,7 @@ public class PayUtils {
                                                             for (com.android.billingclient.api.SkuDetails details : skuDetailsList) {
                                                                 if (details != null) {
                                                                     Logger.debug(TAG, "Karamsgame:获取本地成功orijson：" + details.getOriginalJson());
-                                                                    com.jaltevia.bean.SkuDetails skuDetails = new com.jaltevia.bean.SkuDetails(StringTable.strings[269], details.getOriginalJson());
+                                                                    SkuDetails skuDetails = new SkuDetails(StringTable.strings[269], details.getOriginalJson());
                                                                     Logger.debug(TAG, "Karamsgame:获取本地成功：" + skuDetails.toString());
                                                                     querylist.add(skuDetails);
                                                                 }
@@ -750,7 +745,7 @@ public class PayUtils {
                                         //查询应用内未消耗订单
                                         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
                                             @Override
-                                            public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> list) {
+                                            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                                                 boolean isUnConsumeDetail = false;
                                                 if (list != null) {
                                                     System.out.println("Jaltevia 登录后查询未消耗购买记录" + list.size());
@@ -895,7 +890,7 @@ public class PayUtils {
                                     Logger.debug(TAG, "开始查询预注册奖励列表：" + DeviceInfo.getPreRegistItems().toString());
                                     billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
                                         @Override
-                                        public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> list) {
+                                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                                             boolean isUnConsumeDetail = false;
                                             if (list != null) {
                                                 System.out.println("Jaltevia 登录后查询未消耗购买记录" + list.size());
@@ -1091,8 +1086,7 @@ public class PayUtils {
                     }
                     String mCpPayLoad = orderJson.optString("cpPayload");
                     String downPayTransPayId = orderJson.optString("payId");
-                    String uploadProductSn = "";
-                    uploadProductSn = new JSONObject(mCpPayLoad).optString("productSn");
+                    String uploadProductSn = new JSONObject(mCpPayLoad).optString("productSn");
 
                     final PayEventBean p_payEventBean = new PayEventBean(downPayTransPayId);
                     String thirdId = purchase.getOrderId();
@@ -1185,7 +1179,6 @@ public class PayUtils {
                                     Gson gson = new Gson();
 
                                     UserOrder userOrder = gson.fromJson(purchaseOriginalJson, UserOrder.class);
-                                    userOrder.getTransId();
                                     //如果游戏自行生成的订单是空的，那就等于这个订单是野订单，按照后续请求key业务去进行处理
                                     if (userOrder.isNoPlatformOrder()) {
                                         userOrder.setTransId(DeviceInfo.formatTime("yyyyMMddHHmmss", purchase.getPurchaseTime()) + payStr.substring(5));
@@ -1208,7 +1201,6 @@ public class PayUtils {
                                 Gson gson = new Gson();
 
                                 UserOrder userOrder = gson.fromJson(purchaseOriginalJson, UserOrder.class);
-                                userOrder.getTransId();
                                 //如果游戏自行生成的订单是空的，那就等于这个订单是野订单，按照后续请求key业务去进行处理
                                 if (userOrder.isNoPlatformOrder()) {
                                     userOrder.setTransId(DeviceInfo.formatTime("yyyyMMddHHmmss", purchase.getPurchaseTime()) + payStr.substring(5));
@@ -1290,7 +1282,6 @@ public class PayUtils {
                 @Override
                 public void run() {
                     try {
-                        Gson gson = new Gson();
                         //本次发送请求的发送时间
                         Long timestamp = DeviceInfo.getTimestamp();
                         //原文结合服务器md5校验
@@ -1317,7 +1308,6 @@ public class PayUtils {
                         Logger.debug(TAG, "pregist sign origin length:" + origin.length());
                         String sign = Md5Utils.md5(origin);
                         obj.addProperty("sign", sign);
-                        parser = new JsonParser();
                         json = parser.parse(obj.toString());
                         JsonUtils.sortKeys(json);
                         JSONObject res = ResponseBuilder.postJson(DeviceInfo.getBaseUrl() + "sdk/android/v1/registry/report.json",
