@@ -96,7 +96,7 @@ public class PayUtils {
         String head = EventLogger.getCache(mContext, "tokenHead");
 
         HttpURLConnection httpConn = null;
-        String timeOut;
+        String errorMsg;
         try {
             if (context == null) {
                 return ResponseBuilder.build(400,
@@ -164,13 +164,13 @@ public class PayUtils {
                     "", "");
 
         } catch (Exception e) {
-            timeOut = e.toString();
-            if (timeOut.contains("TimeoutException")) {
-                timeOut = StringTable.strings[23];
-                return ResponseBuilder.build(408, timeOut, path,
+            errorMsg = e.toString();
+            if (errorMsg.contains("TimeoutException")) {
+                errorMsg = StringTable.strings[23];
+                return ResponseBuilder.build(408, errorMsg, path,
                         "", "");
             } else {
-                return ResponseBuilder.build(400, timeOut, path,
+                return ResponseBuilder.build(400, errorMsg, path,
                         "", "");
             }
         } finally {
@@ -184,16 +184,16 @@ public class PayUtils {
         }
     }
 
-    public static void TaskUploadGooglePayByConsume(UserOrder userOrder, String goodsId, String jsonStr,
+    public static void TaskUploadGooglePayByConsume(UserOrder userOrder, String gpOrderId, String jsonStr,
                                                     String gameVer, String castleLevel, String roleId, String roleLevel, Purchase purchase) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     System.out.println("GooglePlayActivity -- 订单上报开始");
-                    Activity p_mActivity = ActivityTracker.getInstance().getTopActivity();
+                    Activity activity = ActivityTracker.getInstance().getTopActivity();
 
-                    if(p_mActivity == null){
+                    if(activity == null){
                         return;
                     }
                     if(userOrder == null){
@@ -204,10 +204,10 @@ public class PayUtils {
                     String mSignBefore = String.format(
                             StringTable.strings[207],
                             userOrder.getTransId(),
-                            goodsId,
+                            gpOrderId,
                             userOrder.getGoodsName(),
-                            DeviceInfo.getCpId(p_mActivity),
-                            DeviceInfo.getAppId(p_mActivity),
+                            DeviceInfo.getCpId(activity),
+                            DeviceInfo.getAppId(activity),
                             userOrder.getAppName(),
                             userOrder.getCpName(),
                             userOrder.getUserId(),
@@ -230,7 +230,7 @@ public class PayUtils {
 
                     KarmaSDK.getInstance().getPayTransIdMap().put(userOrder.getTransId(), true);
                     parasObject.putOpt(StringTable.strings[62], userOrder.getTransId());        //平台订单号
-                    parasObject.putOpt(StringTable.strings[35], goodsId);                       //GP平台返回的订单号
+                    parasObject.putOpt(StringTable.strings[35], gpOrderId);                     //GP平台返回的订单号
                     parasObject.putOpt(StringTable.strings[47], userOrder.getGoodsName());      //商品名称
                     parasObject.putOpt(StringTable.strings[21], userOrder.getUserId());         //平台的玩家ID
                     parasObject.putOpt(StringTable.strings[49], userOrder.getMarkMsg());        //订单备注
@@ -243,15 +243,15 @@ public class PayUtils {
                     parasObject.putOpt(StringTable.strings[67], userOrder.getLanguage());
 
                     //APK信息
-                    parasObject.putOpt(StringTable.strings[41], DeviceInfo.getCpId(p_mActivity));
-                    parasObject.putOpt(StringTable.strings[31], DeviceInfo.getAppId(p_mActivity));
+                    parasObject.putOpt(StringTable.strings[41], DeviceInfo.getCpId(activity));
+                    parasObject.putOpt(StringTable.strings[31], DeviceInfo.getAppId(activity));
                     parasObject.putOpt(StringTable.strings[32], userOrder.getAppName());
                     parasObject.putOpt(StringTable.strings[42], userOrder.getCpName());
-                    parasObject.putOpt(StringTable.strings[36], DeviceInfo.getChannelId(p_mActivity));
+                    parasObject.putOpt(StringTable.strings[36], DeviceInfo.getChannelId(activity));
                     parasObject.putOpt(StringTable.strings[45], DeviceInfo.getDeviceId());
-                    parasObject.putOpt(StringTable.strings[110], DeviceInfo.getSdkInfo(p_mActivity));
+                    parasObject.putOpt(StringTable.strings[110], DeviceInfo.getSdkInfo(activity));
                     parasObject.putOpt(StringTable.strings[18], DeviceInfo.getDeviceName());
-                    parasObject.putOpt(StringTable.strings[65], p_mActivity.getPackageName());
+                    parasObject.putOpt(StringTable.strings[65], activity.getPackageName());
 
                     if (userOrder.getPayType().equals(BillingClient.SkuType.SUBS)) {
                         parasObject.putOpt("goodsType", "1");
@@ -260,7 +260,7 @@ public class PayUtils {
                     }
 
                     PlatformInfoBean platformInfoBean = new PlatformInfoBean(
-                            p_mActivity,
+                            activity,
                             gameVer,
                             castleLevel,
                             roleLevel,
@@ -281,13 +281,13 @@ public class PayUtils {
                     if (code == 200) {
                         //上报到服务器成功后再发消耗
                         consume(purchase);
-                        String yksdkReturn = payResobj.optString(StringTable.strings[27]);
+                        String resStr = payResobj.optString(StringTable.strings[27]);
                         try {
-                            JSONObject jsonRes = new JSONObject(yksdkReturn);
+                            JSONObject jsonRes = new JSONObject(resStr);
                             int codeApp = jsonRes.optInt(StringTable.strings[54]);
-                            int codeAchievement = jsonRes.optInt(StringTable.strings[74]);
+                            int codeServer = jsonRes.optInt(StringTable.strings[74]);
                             if (codeApp != 200
-                                    && codeAchievement != 200) {
+                                    && codeServer != 200) {
                                 KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).
                                         updateOrder(StringTable.strings[95], userOrder.getTransId(), "");
                             } else {
@@ -904,8 +904,8 @@ public class PayUtils {
                                                 if (isUnConsumeDetail) {
                                                     for (int i = 0; i < purchases.size(); i++) {
                                                         Purchase purchase = purchases.get(i);
-                                                        ArrayList<String> skuList = purchase.getSkus();
-                                                        if (DeviceInfo.getPreRegistItems().containsAll(skuList)) {
+                                                        ArrayList<String> productList = purchase.getSkus();
+                                                        if (DeviceInfo.getPreRegistItems().containsAll(productList)) {
                                                             //预注册奖励订单单独上报
                                                             uploadPreRegistEvent(purchase);
                                                         }
@@ -976,8 +976,8 @@ public class PayUtils {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String purchaseStateStr = jsonObject.optString("purchaseState", "");
             if ("0".equals(purchaseStateStr)) {
-                String encryptStr = purchase.getDeveloperPayload();
-                if (encryptStr == null || TextUtils.isEmpty(encryptStr)) {
+                String developerPayload = purchase.getDeveloperPayload();
+                if (developerPayload == null || TextUtils.isEmpty(developerPayload)) {
                     Logger.debug(TAG, "uploadNoInfoOrderToBigData当前订单为v3版本订单");
                     AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                     if (accountIdentifiers == null) {
@@ -1002,20 +1002,20 @@ public class PayUtils {
                             if (selectedUserOrder.isNoPlatformOrder()) {
                                 uploadTransId = DeviceInfo.formatTime("yyyyMMddHHmmss", purchase.getPurchaseTime()) + payStr;
                             }
-                            final PayEventBean p_payEventBean = new PayEventBean(selectedUserOrder.getPayId());
+                            final PayEventBean payEventBean = new PayEventBean(selectedUserOrder.getPayId());
                             String thirdId = purchase.getOrderId();
-                            p_payEventBean.setPayStatus("Success");
-                            p_payEventBean.setFailCode("");
-                            p_payEventBean.setFailReason("");
-                            p_payEventBean.setPlatformTransid(uploadTransId);
-                            p_payEventBean.setThirdTransid(thirdId);
-                            p_payEventBean.setStep("sdk_pay_launchUI");
-                            p_payEventBean.setProductSn(selectedUserOrder.getProductSn());
-                            p_payEventBean.setIap(purchase.getSkus().toString());
-                            p_payEventBean.setRetryTimes("0");
-                            p_payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
-                            p_payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
-                            EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(p_payEventBean));
+                            payEventBean.setPayStatus("Success");
+                            payEventBean.setFailCode("");
+                            payEventBean.setFailReason("");
+                            payEventBean.setPlatformTransid(uploadTransId);
+                            payEventBean.setThirdTransid(thirdId);
+                            payEventBean.setStep("sdk_pay_launchUI");
+                            payEventBean.setProductSn(selectedUserOrder.getProductSn());
+                            payEventBean.setIap(purchase.getSkus().toString());
+                            payEventBean.setRetryTimes("0");
+                            payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
+                            payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
+                            EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(payEventBean));
                         } else {
                             String purchaseOriginalJson = EventLogger.getSpString(context, "KarmaGPV3Pay", purchase.getSkus().toString());
                             System.out.println("Jaltevia uploadNoInfoOrderToBigData，官方正式：" + purchaseOriginalJson);
@@ -1029,20 +1029,20 @@ public class PayUtils {
                                     userOrder.setTransId(uploadTransId);
                                 }
 
-                                final PayEventBean p_payEventBean = new PayEventBean(userOrder.getPayId());
+                                final PayEventBean payEventBean = new PayEventBean(userOrder.getPayId());
                                 String thirdId = purchase.getOrderId();
-                                p_payEventBean.setPayStatus("Success");
-                                p_payEventBean.setFailCode("");
-                                p_payEventBean.setFailReason("");
-                                p_payEventBean.setPlatformTransid(uploadTransId);
-                                p_payEventBean.setThirdTransid(thirdId);
-                                p_payEventBean.setStep("sdk_pay_launchUI");
-                                p_payEventBean.setProductSn(userOrder.getProductSn());
-                                p_payEventBean.setIap(purchase.getSkus().toString());
-                                p_payEventBean.setRetryTimes("0");
-                                p_payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
-                                p_payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
-                                EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", gson.toJson(p_payEventBean));
+                                payEventBean.setPayStatus("Success");
+                                payEventBean.setFailCode("");
+                                payEventBean.setFailReason("");
+                                payEventBean.setPlatformTransid(uploadTransId);
+                                payEventBean.setThirdTransid(thirdId);
+                                payEventBean.setStep("sdk_pay_launchUI");
+                                payEventBean.setProductSn(userOrder.getProductSn());
+                                payEventBean.setIap(purchase.getSkus().toString());
+                                payEventBean.setRetryTimes("0");
+                                payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
+                                payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
+                                EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", gson.toJson(payEventBean));
                             }
                         }
                     } else {
@@ -1058,25 +1058,25 @@ public class PayUtils {
                                 uploadTransId = DeviceInfo.formatTime("yyyyMMddHHmmss", purchase.getPurchaseTime()) + payStr.substring(5);
                                 userOrder.setTransId(uploadTransId);
                             }
-                            final PayEventBean p_payEventBean = new PayEventBean(userOrder.getPayId());
+                            final PayEventBean payEventBean = new PayEventBean(userOrder.getPayId());
                             String thirdId = purchase.getOrderId();
-                            p_payEventBean.setPayStatus("Success");
-                            p_payEventBean.setFailCode("");
-                            p_payEventBean.setFailReason("");
-                            p_payEventBean.setPlatformTransid(uploadTransId);
-                            p_payEventBean.setThirdTransid(thirdId);
-                            p_payEventBean.setStep("sdk_pay_launchUI");
-                            p_payEventBean.setProductSn(userOrder.getProductSn());
-                            p_payEventBean.setIap(purchase.getSkus().toString());
-                            p_payEventBean.setRetryTimes("0");
-                            p_payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
-                            p_payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
-                            EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", gson.toJson(p_payEventBean));
+                            payEventBean.setPayStatus("Success");
+                            payEventBean.setFailCode("");
+                            payEventBean.setFailReason("");
+                            payEventBean.setPlatformTransid(uploadTransId);
+                            payEventBean.setThirdTransid(thirdId);
+                            payEventBean.setStep("sdk_pay_launchUI");
+                            payEventBean.setProductSn(userOrder.getProductSn());
+                            payEventBean.setIap(purchase.getSkus().toString());
+                            payEventBean.setRetryTimes("0");
+                            payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
+                            payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
+                            EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", gson.toJson(payEventBean));
                         }
                     }
                 } else {
                     Logger.debug(TAG, "当前订单为v2版本订单");
-                    JSONObject orderJson = new JSONObject(encryptStr);
+                    JSONObject orderJson = new JSONObject(developerPayload);
                     String mUserId = orderJson.optString("userId");
                     String mTransId = orderJson.optString("transId");
                     if (TextUtils.isEmpty(mTransId)) {
@@ -1088,20 +1088,20 @@ public class PayUtils {
                     String downPayTransPayId = orderJson.optString("payId");
                     String uploadProductSn = new JSONObject(mCpPayLoad).optString("productSn");
 
-                    final PayEventBean p_payEventBean = new PayEventBean(downPayTransPayId);
+                    final PayEventBean payEventBean = new PayEventBean(downPayTransPayId);
                     String thirdId = purchase.getOrderId();
-                    p_payEventBean.setPayStatus("Success");
-                    p_payEventBean.setFailCode("");
-                    p_payEventBean.setFailReason("");
-                    p_payEventBean.setPlatformTransid(mTransId);
-                    p_payEventBean.setThirdTransid(thirdId);
-                    p_payEventBean.setStep("sdk_pay_launchUI");
-                    p_payEventBean.setProductSn(uploadProductSn);
-                    p_payEventBean.setIap(purchase.getSkus().toString());
-                    p_payEventBean.setRetryTimes("0");
-                    p_payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
-                    p_payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
-                    EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(p_payEventBean));
+                    payEventBean.setPayStatus("Success");
+                    payEventBean.setFailCode("");
+                    payEventBean.setFailReason("");
+                    payEventBean.setPlatformTransid(mTransId);
+                    payEventBean.setThirdTransid(thirdId);
+                    payEventBean.setStep("sdk_pay_launchUI");
+                    payEventBean.setProductSn(uploadProductSn);
+                    payEventBean.setIap(purchase.getSkus().toString());
+                    payEventBean.setRetryTimes("0");
+                    payEventBean.setTransTime(String.valueOf(purchase.getPurchaseTime()));
+                    payEventBean.setPayToken(String.valueOf(purchase.getPurchaseToken()));
+                    EventLogger.logPayEvent(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(payEventBean));
                 }
             }
         } catch (Exception e) {
@@ -1134,9 +1134,9 @@ public class PayUtils {
                 JSONObject orderJson = new JSONObject(jsonStr);
                 String purchaseStateStr = orderJson.optString("purchaseState", "");
                 if ("0".equals(purchaseStateStr)) {
-                    String orderDetail = purchase.getOrderId();
-                    String encryptStr = purchase.getDeveloperPayload();
-                    if (encryptStr == null || TextUtils.isEmpty(encryptStr)) {
+                    String gpOrderId = purchase.getOrderId();
+                    String developerPayload = purchase.getDeveloperPayload();
+                    if (developerPayload == null || TextUtils.isEmpty(developerPayload)) {
                         Logger.debug(TAG, "当前订单为v3版本订单");
                         Logger.debug(TAG, "谷歌支付原信息：" + purchase.getOriginalJson());
                         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
@@ -1169,7 +1169,7 @@ public class PayUtils {
                                 System.out.println("Jaltevia 未消耗订单二次上报" + purchase.getOrderId());
                                 EventLogger.logEvent(KarmaSDK.getInstance().getContext(), "startGoogleUploadKarmaServer", "330010",
                                         "SdkPayFunnel", "Jaltevia 未消耗订单二次上报" + purchase.getOrderId());
-                                TaskUploadGooglePayByConsume(selectedUserOrder, orderDetail, jsonStr,
+                                TaskUploadGooglePayByConsume(selectedUserOrder, gpOrderId, jsonStr,
                                         selectedUserOrder.getGameVersion(), selectedUserOrder.getCastleLevel(),
                                         selectedUserOrder.getRoleId(), selectedUserOrder.getRoleLevel(), purchase);
                             } else {
@@ -1189,7 +1189,7 @@ public class PayUtils {
                                             "3300108", "SdkPayFunnel",
                                             "上报订单到服务器2：Jaltevia 未消耗订单二次上报" + purchase.getOrderId() +
                                                     purchase.getOriginalJson());
-                                    TaskUploadGooglePayByConsume(userOrder, orderDetail, jsonStr,
+                                    TaskUploadGooglePayByConsume(userOrder, gpOrderId, jsonStr,
                                             userOrder.getGameVersion(), userOrder.getCastleLevel(),
                                             userOrder.getRoleId(), userOrder.getRoleLevel(), purchase);
                                 }
@@ -1210,7 +1210,7 @@ public class PayUtils {
                                         "3300107", "SdkPayFunnel",
                                         "上报订单到服务器3：" + purchase.getOrderId() +
                                                 purchase.getOriginalJson());
-                                TaskUploadGooglePayByConsume(userOrder, orderDetail, jsonStr,
+                                TaskUploadGooglePayByConsume(userOrder, gpOrderId, jsonStr,
                                         userOrder.getGameVersion(), userOrder.getCastleLevel(),
                                         userOrder.getRoleId(), userOrder.getRoleLevel(), purchase);
                             }
@@ -1218,20 +1218,20 @@ public class PayUtils {
 
                     } else {
                         Logger.debug(TAG, "当前订单为v2版本订单");
-                        JSONObject orderDetail1 = new JSONObject(encryptStr);
-                        String mUserId = orderDetail1.optString("userId");
-                        String mTransId = orderDetail1.optString("transId", "");
+                        JSONObject payloadJson = new JSONObject(developerPayload);
+                        String mUserId = payloadJson.optString("userId");
+                        String mTransId = payloadJson.optString("transId", "");
                         if (TextUtils.isEmpty(mTransId)) {
                             long mPurchaseTime = purchase.getPurchaseTime();
                             mTransId = DeviceInfo.formatTime("yyyyMMddHHmmss", mPurchaseTime) + mUserId.substring(5);
                         }
-                        String mGoodsName = orderDetail1.optString("goodsName");
-                        String mCpPayLoad = orderDetail1.optString("cpPayload");
-                        double mAmount = orderDetail1.optDouble("amount");
-                        String mCurrency = orderDetail1.optString("currency");
-                        String mNotice = orderDetail1.optString("notice");
-                        String mServerId = orderDetail1.optString("servId");
-                        String mPayType = orderDetail1.optString("payType");
+                        String mGoodsName = payloadJson.optString("goodsName");
+                        String mCpPayLoad = payloadJson.optString("cpPayload");
+                        double mAmount = payloadJson.optDouble("amount");
+                        String mCurrency = payloadJson.optString("currency");
+                        String mNotice = payloadJson.optString("notice");
+                        String mServerId = payloadJson.optString("servId");
+                        String mPayType = payloadJson.optString("payType");
 
                         final UserOrder selectedUserOrder = new UserOrder();
                         selectedUserOrder.setUserId(mUserId);
@@ -1244,13 +1244,13 @@ public class PayUtils {
                         selectedUserOrder.setServerId(mServerId);
                         selectedUserOrder.setProductId(purchase.getSkus().toString());
                         selectedUserOrder.setPayType(mPayType);
-                        String mGameVer = orderDetail1.optString("gameVer");
-                        String mRoleId = orderDetail1.optString("roleId");
-                        String mRoleLevel = orderDetail1.optString("roleLevel");
-                        String mCastleLevel = orderDetail1.optString("castleLevel");
+                        String mGameVer = payloadJson.optString("gameVer");
+                        String mRoleId = payloadJson.optString("roleId");
+                        String mRoleLevel = payloadJson.optString("roleLevel");
+                        String mCastleLevel = payloadJson.optString("castleLevel");
 
                         System.out.println("Jaltevia 未消耗订单二次上报" + purchase.getOrderId());
-                        TaskUploadGooglePayByConsume(selectedUserOrder, orderDetail, jsonStr,
+                        TaskUploadGooglePayByConsume(selectedUserOrder, gpOrderId, jsonStr,
                                 mGameVer, mCastleLevel, mRoleId, mRoleLevel, purchase);
                     }
 
