@@ -192,10 +192,10 @@ public class UnityPlayerActivity extends Activity {
 		return KarmaSDK.getInstance().getFCMToken(this);
 	}
 
-	public String SDKGenerateQRCode(String descText, String logoUrl, int QRCodeSize) {
+	public String SDKGenerateQRCode(String descText, String logoUrl, int qrCodeSize) {
 		// Returns "0" when the bitmap was created and "1" when it wasn't.
 		boolean flag = KarmaSDK.getInstance().
-				createQRCodeBitmap(this, descText, QRCodeSize, logoUrl);
+				createQRCodeBitmap(this, descText, qrCodeSize, logoUrl);
 		if (flag) {
 			return "0";
 		} else {
@@ -673,10 +673,10 @@ public void SDKInit() {
 	}
 		/**
 		 * Returns "0" once the chooser has been started, and "1" when the file at path doesn't
-		 * exist or any step throws. The text is copied to the clipboard only when flag is true,
+		 * exist or any step throws. The text is copied to the clipboard only when copyText is true,
 		 * and only after the chooser has started.
 		 */
-		public String SDKSystemShare(String str,String path,boolean flag){
+		public String SDKSystemShare(String text,String path,boolean copyText){
 		try {
 			File shareFile = new File(path);
 
@@ -697,10 +697,10 @@ public void SDKInit() {
 				shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivityForResult(Intent.createChooser(shareIntent, "分享"), SHARECODE);
 
-				if (flag) {
+				if (copyText) {
 					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-					ClipData clip = ClipData.newPlainText("Label", str);
+					ClipData clip = ClipData.newPlainText("Label", text);
 					cmb.setPrimaryClip(clip);
 				}
 				return "0";
@@ -755,18 +755,18 @@ public void SDKInit() {
 		});
 	}
 
-	public void SetGameVersion(String str) {
-		GameVersion = str;
-		Log.d("UnityPlayerActivity", str);
+	public void SetGameVersion(String gameVersion) {
+		GameVersion = gameVersion;
+		Log.d("UnityPlayerActivity", gameVersion);
 	}
 
-	public void ShowAd(String str,String str1){
+	public void ShowAd(String adUnitId,String placement){
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Ad type 4 is used for showing here and also in isAdValid and loadAd; keep them
 				// the same.
-				KarmaSDK.getInstance().showAd(4,str, str1);
+				KarmaSDK.getInstance().showAd(4,adUnitId, placement);
 			}
 		});
 	}
@@ -774,9 +774,9 @@ public void SDKInit() {
 
 	/**
 	 * Same field mapping as the other three customer-service methods: vipTier goes to castle
-	 * level, unionName to create time, payAmouont to total cost. Change all four together.
+	 * level, unionName to create time, payAmount to total cost. Change all four together.
 	 */
-	public void ShowAllFaqs(String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmouont){
+	public void ShowAllFaqs(String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmount){
 		DataBean bean = new DataBean();
 		bean.setUserId(userId);
 		bean.setRoleId(roleId);
@@ -785,10 +785,10 @@ public void SDKInit() {
 		bean.setCastleLevel(vipTier);
 		bean.setCreateTime(unionName);
 		bean.setZoneId(serverId);
-		bean.setTotalCost(payAmouont);
+		bean.setTotalCost(payAmount);
 		KarmaSDK.getInstance().showCSAllFaqs(this, bean);
 	}
-	public void ShowCSFaqSection(String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmouont){
+	public void ShowCSFaqSection(String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmount){
 		DataBean bean = new DataBean();
 		bean.setUserId(userId);
 		bean.setRoleId(roleId);
@@ -797,10 +797,10 @@ public void SDKInit() {
 		bean.setCastleLevel(vipTier);
 		bean.setCreateTime(unionName);
 		bean.setZoneId(serverId);
-		bean.setTotalCost(payAmouont);
+		bean.setTotalCost(payAmount);
 		KarmaSDK.getInstance().showCSFaqSection(this,1, bean);
 	}
-	public void ShowConversation (String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmouont){
+	public void ShowConversation (String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmount){
 		DataBean bean = new DataBean();
 		bean.setUserId(userId);
 		bean.setRoleId(roleId);
@@ -809,10 +809,10 @@ public void SDKInit() {
 		bean.setCastleLevel(vipTier);
 		bean.setCreateTime(unionName);
 		bean.setZoneId(serverId);
-		bean.setTotalCost(payAmouont);
+		bean.setTotalCost(payAmount);
 		KarmaSDK.getInstance().showCSConversation(this, bean);
 	}
-	public void ShowSingleFaq(String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmouont,String faqID){
+	public void ShowSingleFaq(String userId,String roleId,String level,String roleName,String vipTier,String unionName,String serverId,String payAmount,String faqID){
 		DataBean bean = new DataBean();
 		bean.setUserId(userId);
 		bean.setRoleId(roleId);
@@ -821,7 +821,7 @@ public void SDKInit() {
 		bean.setCastleLevel(vipTier);
 		bean.setCreateTime(unionName);
 		bean.setZoneId(serverId);
-		bean.setTotalCost(payAmouont);
+		bean.setTotalCost(payAmount);
 		KarmaSDK.getInstance().showCSSingleFaq(this, faqID,bean);
 	}
 	public void ShowToast(final String msg) {
@@ -983,11 +983,11 @@ public void SDKInit() {
 		KarmaSDK.getInstance().onStart(this);
 	}
 
-	public boolean isAdValid(String str) {
-		return KarmaSDK.getInstance().isAdValid(4,str);
+	public boolean isAdValid(String adUnitId) {
+		return KarmaSDK.getInstance().isAdValid(4,adUnitId);
 	}
 
-	public void loadAd(String str, int i){
+	public void loadAd(String adUnitId, int index){
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1033,7 +1033,7 @@ public void SDKInit() {
 					public void onRewardedVideoCompleted(String message) {
 						UnityPlayer.UnitySendMessage("SDKManager", "onRewardedVideoCompleted",message);
 					}
-				},str, 4, i);
+				},adUnitId, 4, index);
 			}
 		});
 	}
